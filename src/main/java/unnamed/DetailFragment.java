@@ -203,7 +203,7 @@ public final class DetailFragment extends BaseFragment implements TransitionHold
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        getLoaderManager().register(this);
+        getLoaderManager().createTransition(this);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -58,7 +59,7 @@ public final class LocationResultHandler extends LocationCallback {
                 .isShowing()) {
             MainFragment.getProgressDialog(fragment).dismiss();
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
         builder.setMessage(fragment.getString(R.string.dialog_no_location_msg))
                 .setTitle(fragment.getString(R.string.dialog_no_location_title));
         builder.setPositiveButton(fragment.getString(R.string.dialog_ok_button),

@@ -5,8 +5,8 @@ public abstract class Transaction {
     /**
      * Returns a Transaction so calls can be chained.
      */
-    public abstract Transaction addFragment(BaseFragment fragment);
+    public abstract Transaction add(BaseFragment fragment);
 
-    public abstract int getId();
+    public abstract int commit();
 
 }

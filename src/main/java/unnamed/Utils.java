@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import de.greenrobot.event.EventBus;
+
 import net.ralnolia.pogoda.R;
 
 public final class Utils {

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
+import de.greenrobot.event.EventBus;
+
 import net.ralnolia.pogoda.app.fragments.MainFragment;
 
 /**

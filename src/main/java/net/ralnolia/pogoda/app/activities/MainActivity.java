@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import net.ralnolia.pogoda.R;
 
 import unnamed.BaseActivity;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.SettingHolder;
 import unnamed.UriHolder;
 import unnamed.CityChangedEvent;

@@ -1,5 +1,6 @@
 package net.ralnolia.pogoda.app.fragments;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,11 +26,8 @@ import net.ralnolia.pogoda.app.services.FetchWeatherService;
 import unnamed.TransitionHolder;
 import unnamed.CursorLoader;
 import unnamed.Loader;
-import unnamed.MenuItemCompat;
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
 import unnamed.BaseFragment;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LocationCallback;
 import unnamed.LocationSource;
 import unnamed.ForecastCursorAdapter;
@@ -217,8 +215,8 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
      */
     private void stopRefreshing() {
         if (refreshMenuItem != null && refreshing) {
-            MenuItemCompat.getActionView(refreshMenuItem).clearAnimation();
-            MenuItemCompat.setActionView(refreshMenuItem, null);
+            refreshMenuItem.getActionView().clearAnimation();
+            refreshMenuItem.setActionView(null);
             refreshing = false;
         }
     }
@@ -230,7 +228,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
         Animation rotation = AnimationUtils.loadAnimation(activity, R.anim.rotate_refresh);
         rotation.setRepeatCount(Animation.INFINITE);
         refreshIcon.startAnimation(rotation);
-        MenuItemCompat.setActionView(refreshMenuItem, refreshIcon);
+        refreshMenuItem.setActionView(refreshIcon);
         refreshing = true;
         Intent intent = new Intent(activity, FetchWeatherService.class);
         activity.startService(intent);
@@ -238,7 +236,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getLoaderManager().initLoader(this);
+        getLoaderManager().createTransition(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -271,14 +269,14 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
         editor.remove("keyLastPull");
         editor.apply();
         refreshWeather(true);
-        getLoaderManager().restartLoader(this);
+        getLoaderManager().createSharedElementTransition(this);
     }
 
     /**
      * Handles {@link NetworkErrorEvent} callback on EventBus.
      */
     public void onEventMainThread(@SuppressWarnings("unused") NetworkErrorEvent event) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getString(R.string.dialog_connection_error_msg))
                 .setTitle(getString(R.string.dialog_connection_error_title));
         builder.setPositiveButton(getString(R.string.dialog_ok_button), new NoopClickListener(this));
@@ -301,7 +299,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
     public void onEventMainThread(@SuppressWarnings("unused") InvalidLocationEvent event) {
         // stop refresh animation
         if (refreshing) stopRefreshing();
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getString(R.string.dialog_invalid_location_msg))
                 .setTitle(getString(R.string.dialog_invalid_location_title));
         builder.setPositiveButton(getString(R.string.dialog_ok_button), new FinishActivityClickListener(this));

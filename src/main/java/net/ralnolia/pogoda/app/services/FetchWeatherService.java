@@ -22,8 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FetchFinishedEvent;
+import unnamed.InvalidLocationEvent;
 import unnamed.LocationEntry;
 import unnamed.NetworkErrorEvent;
 import unnamed.WeatherEntry;
@@ -53,7 +54,9 @@ public class FetchWeatherService extends IntentService {
         String lon = coords[1];
 
         try {
-            final String FORECAST_BASE_URL = "http://api.openweathermap.org/data/2.5/forecast/daily?";
+            final String FORECAST_BASE_URL = PreferenceManager.getDefaultSharedPreferences(
+                    getApplicationContext()).getString("keyForecastUrl",
+                    "http://api.openweathermap.org/data/2.5/forecast/daily?");
             final String LAT_PARAM = "lat";
             final String LON_PARAM = "lon";
             final String MODE_PARAM = "mode";
@@ -133,8 +136,9 @@ public class FetchWeatherService extends IntentService {
             String cityName = locationObj.getString("name");
             String country = locationObj.getString("country");
             // Read in onHandleIntent's finally block to decide whether FetchFinishedEvent is
-            // posted.
+            // posted; a forecast for a place outside Poland raises InvalidLocationEvent instead.
             isPolish = country.equals("PL");
+            if (!isPolish) EventBus.getDefault().post(new InvalidLocationEvent());
             JSONObject coordinates = locationObj.getJSONObject("coord");
             double lat = coordinates.getDouble("lat");
             double lon = coordinates.getDouble("lon");
