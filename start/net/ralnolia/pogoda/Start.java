@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start, not a test: runs the app in Robolectric, its host here. It starts the forecast
@@ -59,10 +60,15 @@ public class Start {
                 .simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildIntentService(FetchWeatherService.class, service).create()
-                    .handleIntent();
+        // The service runs on a worker thread of its own, as the system runs it.
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent != null) {
+            FetchWeatherService service = Robolectric.buildIntentService(
+                    FetchWeatherService.class, intent).create().get();
+            Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service,
+                    "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+            worker.start();
+            worker.join();
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
