@@ -81,6 +81,7 @@ public final class FragmentHost {
             if (f.fromLayout && f.view == null && f.getClass().getName().equals(className)
                     && (tag == null ? f.tag == null : tag.equals(f.tag))) {
                 fragment = f;
+                break;
             }
         }
         if (fragment == null) {
@@ -180,7 +181,6 @@ public final class FragmentHost {
             fragment.containerId = fs.containerId;
             fragment.fromLayout = fs.fromLayout;
             fragment.tag = fs.tag;
-            fs.fragment = fragment;
             makeActive(fragment);
         }
     }

@@ -177,6 +177,7 @@ public class MainActivityTest extends AppFixture {
         assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertNotSame(shown, ((CursorAdapter) list(activity).getAdapter()).getCursor());
         assertTrue(shown.isClosed());
+        assertEquals(3, list(activity).getAdapter().getCount());
     }
 
     @Test
