@@ -79,6 +79,13 @@ public abstract class AppFixture {
     /** Stores a day `offset` days from today and returns its normalized date. */
     long addDay(long cityId, int offset, int weatherId, String description, double max) {
         long date = WeatherContract.normalizeDate(System.currentTimeMillis() + offset * DAY);
+        app.getContentResolver().insert(WeatherEntry.CONTENT_URI,
+                day(cityId, date, weatherId, description, max));
+        return date;
+    }
+
+    static ContentValues day(long cityId, long date, int weatherId, String description,
+            double max) {
         ContentValues day = new ContentValues();
         day.put("location_id", cityId);
         day.put("date", date);
@@ -92,8 +99,7 @@ public abstract class AppFixture {
         day.put("degrees", 90);
         day.put("rain", 2.5);
         day.put("clouds", 64);
-        app.getContentResolver().insert(WeatherEntry.CONTENT_URI, day);
-        return date;
+        return day;
     }
 
     static String text(View root, int id) {

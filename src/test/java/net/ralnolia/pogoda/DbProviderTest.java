@@ -21,19 +21,6 @@ public class DbProviderTest extends AppFixture {
     private final ContentResolver resolver = app.getContentResolver();
     private final long today = WeatherContract.normalizeDate(System.currentTimeMillis());
 
-    private static ContentValues day(long cityId, long date, int weatherId) {
-        ContentValues day = new ContentValues();
-        day.put("location_id", cityId);
-        day.put("date", date);
-        day.put("short_desc", "opis " + weatherId);
-        day.put("weather_id", weatherId);
-        for (String column : new String[]{"min", "max", "humidity", "pressure", "wind", "degrees",
-                "rain", "clouds"}) {
-            day.put(column, 1.5);
-        }
-        return day;
-    }
-
     private int count(Uri uri, String column, long expectedFirst) {
         try (Cursor cursor = resolver.query(uri, new String[]{column}, null, null, column)) {
             if (cursor.moveToFirst()) assertEquals(expectedFirst, cursor.getLong(0));
@@ -46,9 +33,9 @@ public class DbProviderTest extends AppFixture {
         long krakow = addCity("Kraków");
         long gdansk = addCity("Gdańsk");
         long tomorrow = WeatherContract.normalizeDate(today + DAY + 3600000);
-        ContentValues[] days = {day(krakow, today + 13 * 3600000, 800),
-                day(krakow, tomorrow + 60000, 500), day(gdansk, today + 1, 600),
-                day(gdansk, today + 2, 601)};
+        ContentValues[] days = {day(krakow, today + 13 * 3600000, 800, "opis", 10),
+                day(krakow, tomorrow + 60000, 500, "opis", 10),
+                day(gdansk, today + 1, 600, "opis", 10), day(gdansk, today + 2, 601, "opis", 10)};
 
         assertEquals(4, resolver.bulkInsert(WeatherEntry.CONTENT_URI, days));
         // The same city and day again replaces the row.
@@ -65,7 +52,8 @@ public class DbProviderTest extends AppFixture {
     @Test
     public void insertUpdateDeleteAndGetType() {
         long krakow = addCity("Kraków");
-        Uri inserted = resolver.insert(WeatherEntry.CONTENT_URI, day(krakow, today + 5000, 800));
+        Uri inserted = resolver.insert(WeatherEntry.CONTENT_URI,
+                day(krakow, today + 5000, 800, "opis", 10));
         assertEquals(WeatherEntry.buildWeatherUri(ContentUris.parseId(inserted)), inserted);
         assertEquals(1, count(WeatherEntry.CONTENT_URI, "date", today));
 
