@@ -120,7 +120,7 @@ public final class DetailFragment extends BaseFragment implements TransitionHold
                 iconId = R.drawable.ic_big_rain0;
             } else if (weatherId >= 600 && weatherId <= 622) {
                 iconId = R.drawable.ic_big_snow;
-            } else if (weatherId >= 701 && weatherId <= 761) {
+            } else if (weatherId >= 701 && weatherId < 761) {
                 iconId = R.drawable.ic_big_fog;
             } else if (weatherId == 761 || weatherId == 781) {
                 iconId = R.drawable.ic_big_storm;

@@ -61,7 +61,7 @@ public final class ForecastCursorAdapter extends CursorAdapterBase {
             iconId = R.drawable.ic_bw_rain0;
         } else if (weatherId >= 600 && weatherId <= 622) {
             iconId = R.drawable.ic_bw_snow;
-        } else if (weatherId >= 701 && weatherId <= 761) {
+        } else if (weatherId >= 701 && weatherId < 761) {
             iconId = R.drawable.ic_bw_fog;
         } else if (weatherId == 761 || weatherId == 781) {
             iconId = R.drawable.ic_bw_storm;

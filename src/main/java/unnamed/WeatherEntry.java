@@ -10,9 +10,9 @@ public final class WeatherEntry implements BaseColumns {
             WeatherContract.BASE_CONTENT_URI.buildUpon().appendPath("weather_data").build();
 
     public static long getWeatherIdFromUri(Uri uri) {
-        // Parses the third path segment, counting "weather_data" as the first. It throws if the
-        // path is shorter or that segment is not numeric.
-        return Long.parseLong(uri.getPathSegments().get(2));
+        // Parses the last path segment: the id of a URI from buildWeatherUri, or the date of one
+        // from buildWeatherLocation. It throws if that segment is not numeric.
+        return Long.parseLong(uri.getLastPathSegment());
     }
 
     public static Uri buildWeatherUri(long id) {

@@ -55,6 +55,7 @@ public class DbProviderTest extends AppFixture {
         Uri inserted = resolver.insert(WeatherEntry.CONTENT_URI,
                 day(krakow, today + 5000, 800, "opis", 10));
         assertEquals(WeatherEntry.buildWeatherUri(ContentUris.parseId(inserted)), inserted);
+        assertEquals(ContentUris.parseId(inserted), WeatherEntry.getWeatherIdFromUri(inserted));
         assertEquals(1, count(WeatherEntry.CONTENT_URI, "date", today));
 
         ContentValues moved = new ContentValues();

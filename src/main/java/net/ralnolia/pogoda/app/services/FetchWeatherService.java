@@ -52,6 +52,7 @@ public class FetchWeatherService extends IntentService {
         String[] coords = Utils.getLocationCoordinates(getApplicationContext());
         String lat = coords[0];
         String lon = coords[1];
+        isPolish = false;
 
         try {
             final String FORECAST_BASE_URL = PreferenceManager.getDefaultSharedPreferences(
@@ -242,6 +243,8 @@ public class FetchWeatherService extends IntentService {
         } catch (final JSONException e) {
             e.getMessage();
             e.printStackTrace();
+            isPolish = false;
+            EventBus.getDefault().post(new NetworkErrorEvent());
         }
 
     }
