@@ -69,7 +69,7 @@ public abstract class BaseFragment {
         return activity.getString(resId);
     }
 
-    public TransitionFactory getLoaderManager() {
+    public LoaderManager getLoaderManager() {
         return loaderManager;
     }
 

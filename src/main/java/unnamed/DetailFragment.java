@@ -17,10 +17,10 @@ import net.ralnolia.pogoda.R;
 /**
  * Shows one day's details for the URI passed in arguments under "detailFragmentUri".
  */
-public final class DetailFragment extends BaseFragment implements TransitionHolder {
+public final class DetailFragment extends BaseFragment implements LoaderCallbacks {
 
     /**
-     * Positions here are the indexes read in setTransition: 1 date, 2 short_desc, 3 max, 4 min, 5
+     * Positions here are the indexes read in onLoadFinished: 1 date, 2 short_desc, 3 max, 4 min, 5
      * humidity, 6 pressure, 7 wind, 9 weather_id, 10 rain, 11 clouds. Reordering means updating
      * those reads.
      */
@@ -58,7 +58,7 @@ public final class DetailFragment extends BaseFragment implements TransitionHold
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        // Without arguments detailUri stays null and getTransition creates no loader, so the views
+        // Without arguments detailUri stays null and onCreateLoader creates no loader, so the views
         // keep their layout defaults.
         Bundle args = arguments;
         if (args != null) {
@@ -86,13 +86,13 @@ public final class DetailFragment extends BaseFragment implements TransitionHold
      * @return The new cursor loader, or null when there is no detail URI.
      */
     @Override
-    public Loader getTransition() {
+    public Loader onCreateLoader() {
         return detailUri != null ? new CursorLoader(context, detailUri, WEATHER_COLUMNS, null)
                 : null;
     }
 
     @Override
-    public void setTransition(Object obj) {
+    public void onLoadFinished(Object obj) {
         Cursor c = (Cursor) obj;
         // A null or empty cursor leaves every view unchanged, and only the first row is shown.
         if (c != null && c.moveToFirst()) {
@@ -197,13 +197,13 @@ public final class DetailFragment extends BaseFragment implements TransitionHold
      * The cursor is never stored, so there is nothing to release here.
      */
     @Override
-    public void reset() {
+    public void onLoaderReset() {
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        getLoaderManager().createTransition(this);
+        getLoaderManager().initLoader(this);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -6,43 +6,43 @@ import android.os.Looper;
 import java.util.HashMap;
 
 /**
- * A fragment's loaders, one for each TransitionHolder: they run while the fragment is started.
+ * A fragment's loaders, one for each LoaderCallbacks: they run while the fragment is started.
  */
-final class FragmentLoaderManager extends TransitionFactory {
+final class FragmentLoaderManager extends LoaderManager {
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    final HashMap<TransitionHolder, Loader> loaders = new HashMap<>();
+    final HashMap<LoaderCallbacks, Loader> loaders = new HashMap<>();
     boolean started;
 
     /**
-     * Makes the holder's loader unless it has one already.
+     * Makes the callbacks' loader unless it has one already.
      */
     @Override
-    public Loader createTransition(TransitionHolder transitionHolder) {
-        Loader loader = loaders.get(transitionHolder);
+    public Loader initLoader(LoaderCallbacks callbacks) {
+        Loader loader = loaders.get(callbacks);
         if (loader == null) {
-            loader = transitionHolder.getTransition();
+            loader = callbacks.onCreateLoader();
             if (loader == null) return null;
-            loader.holder = transitionHolder;
-            loaders.put(transitionHolder, loader);
+            loader.callbacks = callbacks;
+            loaders.put(callbacks, loader);
             if (started) loader.start();
         }
         return loader;
     }
 
     /**
-     * Replaces the holder's loader with a new one. It may be asked from any thread: the loaders
+     * Replaces the callbacks' loader with a new one. It may be asked from any thread: the loaders
      * change on the main thread.
      */
     @Override
-    public Loader createSharedElementTransition(final TransitionHolder transitionHolder) {
-        final Loader loader = transitionHolder.getTransition();
+    public Loader restartLoader(final LoaderCallbacks callbacks) {
+        final Loader loader = callbacks.onCreateLoader();
         if (loader == null) return null;
-        loader.holder = transitionHolder;
+        loader.callbacks = callbacks;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Loader old = loaders.put(transitionHolder, loader);
+                Loader old = loaders.put(callbacks, loader);
                 if (old != null) old.reset();
                 if (started) loader.start();
             }

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Loads data for its TransitionHolder. A started loader hands each result to the holder's
- * setTransition on the main thread, after the call that started it has returned.
+ * Loads data for its LoaderCallbacks. A started loader hands each result to their onLoadFinished
+ * on the main thread, after the call that started it has returned.
  */
 public abstract class Loader implements Runnable {
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    TransitionHolder holder;
+    LoaderCallbacks callbacks;
     boolean started;
     Object data;
 
@@ -36,7 +36,7 @@ public abstract class Loader implements Runnable {
         if (!started) return;
         Object old = data;
         data = load();
-        holder.setTransition(data);
+        callbacks.onLoadFinished(data);
         if (old != data) release(old);
     }
 
@@ -45,10 +45,10 @@ public abstract class Loader implements Runnable {
         handler.removeCallbacks(this);
     }
 
-    /** The loader goes: the holder drops its data. */
+    /** The loader goes: the callbacks drop its data. */
     void reset() {
         stop();
-        holder.reset();
+        callbacks.onLoaderReset();
         release(data);
         data = null;
     }

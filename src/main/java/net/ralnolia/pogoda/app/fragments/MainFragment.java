@@ -23,7 +23,7 @@ import android.widget.Toast;
 import net.ralnolia.pogoda.R;
 import net.ralnolia.pogoda.app.services.FetchWeatherService;
 
-import unnamed.TransitionHolder;
+import unnamed.LoaderCallbacks;
 import unnamed.CursorLoader;
 import unnamed.Loader;
 import unnamed.BaseFragment;
@@ -46,7 +46,7 @@ import unnamed.Utils;
 /**
  * Main fragment. Contains the list view with weather forecast from cursor.
  */
-public class MainFragment extends BaseFragment implements TransitionHolder {
+public class MainFragment extends BaseFragment implements LoaderCallbacks {
 
     /** Forecast adapter which fill the list with received forecast data. */
     private ForecastCursorAdapter forecastAdapter;
@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
     }
 
     @Override
-    public Loader getTransition() {
+    public Loader onCreateLoader() {
         String location = Utils.getPreferredLocation(activity);
         Uri forecastUri = WeatherEntry.buildWeatherLocationWithDate(location, System.currentTimeMillis());
         return new CursorLoader(
@@ -111,7 +111,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
     }
 
     @Override
-    public void reset() {
+    public void onLoaderReset() {
         forecastAdapter.swapCursor(null);
     }
 
@@ -135,7 +135,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
     }
 
     @Override
-    public void setTransition(Object data) {
+    public void onLoadFinished(Object data) {
         Cursor forecastCursor = (Cursor) data;
         forecastAdapter.swapCursor(forecastCursor);
 
@@ -236,7 +236,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getLoaderManager().createTransition(this);
+        getLoaderManager().initLoader(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -269,7 +269,7 @@ public class MainFragment extends BaseFragment implements TransitionHolder {
         editor.remove("keyLastPull");
         editor.apply();
         refreshWeather(true);
-        getLoaderManager().createSharedElementTransition(this);
+        getLoaderManager().restartLoader(this);
     }
 
     /**
