@@ -6,6 +6,7 @@ import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,10 +18,10 @@ import net.ralnolia.pogoda.R;
  * Binds forecast rows to list items. Columns are read by fixed position, so the query's column
  * order must match the indexes used below.
  */
-public final class ForecastCursorAdapter extends CursorAdapterBase {
+public final class ForecastCursorAdapter extends CursorAdapter {
 
     public ForecastCursorAdapter(Context context) {
-        super(context, (byte) 0);
+        super(context, null, 0);
     }
 
     @Override
