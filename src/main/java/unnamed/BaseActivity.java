@@ -82,13 +82,6 @@ public abstract class BaseActivity extends Activity {
         return super.onOptionsItemSelected(item) || fragmentManager.dispatchOptionsItemSelected(item);
     }
 
-    /**
-     * Builds the options menu again, so that a fragment that now wants its menu gets it.
-     */
-    public void ensureLocation() {
-        invalidateOptionsMenu();
-    }
-
     public BaseActivity getDelegate() {
         return this;
     }

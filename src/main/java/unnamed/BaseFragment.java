@@ -18,7 +18,7 @@ public abstract class BaseFragment {
     public BaseActivity activity;
     public BaseActivity context;
     /** Set once the fragment wants its options menu. */
-    public boolean activityCreated;
+    public boolean hasMenu;
     public boolean hidden;
     /** The position among the host's active fragments; -1 while not active. */
     public int index = -1;

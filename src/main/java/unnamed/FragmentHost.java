@@ -143,7 +143,7 @@ public final class FragmentHost {
     boolean dispatchCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         boolean show = false;
         for (BaseFragment fragment : active) {
-            if (fragment.activityCreated && !fragment.hidden) {
+            if (fragment.hasMenu && !fragment.hidden) {
                 fragment.onCreateOptionsMenu(menu, inflater);
                 show = true;
             }
@@ -153,7 +153,7 @@ public final class FragmentHost {
 
     boolean dispatchOptionsItemSelected(MenuItem item) {
         for (BaseFragment fragment : active) {
-            if (fragment.activityCreated && !fragment.hidden
+            if (fragment.hasMenu && !fragment.hidden
                     && fragment.onOptionsItemSelected(item)) {
                 return true;
             }

@@ -118,10 +118,10 @@ public class MainFragment extends BaseFragment implements LoaderCallbacks {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!activityCreated) {
-            activityCreated = true;
+        if (!hasMenu) {
+            hasMenu = true;
             if (isAdded() && !hidden) {
-                activity.ensureLocation();
+                activity.invalidateOptionsMenu();
             }
         }
     }
