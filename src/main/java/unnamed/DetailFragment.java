@@ -151,11 +151,9 @@ public final class DetailFragment extends BaseFragment implements LoaderCallback
             } else if (julianDay == currentJulianDay + 1) {
                 day = context.getString(R.string.tomorrow);
             } else {
-                new Time().setToNow();
                 // The full weekday name in the default locale, such as "Friday".
                 day = new SimpleDateFormat("EEEE").format(dateInMillis);
             }
-            new Time().setToNow();
             // Day without a leading zero and full month name, such as "7 March".
             String date = new SimpleDateFormat("d MMMM").format(dateInMillis);
             dayView.setText(day);

@@ -167,7 +167,6 @@ public class MainFragment extends BaseFragment implements LoaderCallbacks {
         long timePassedSinceLastPull = System.currentTimeMillis() - pref.getLong("keyLastPull", -1);
         // update at most every four hours
         boolean needToUpdate = timePassedSinceLastPull > 14400000L;
-        String msg = "timePassed: " + timePassedSinceLastPull + " update needed: " + needToUpdate;
         if (needToUpdate) {
             if (needUpdateLocation) {
                 String[] coords = Utils.getLocationCoordinates(activity);

@@ -80,8 +80,6 @@ public class FetchWeatherService extends IntentService {
 
             URL url = new URL(builtUri.toString());
 
-            new StringBuilder("URL: ").append(url.toString());
-
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             // Timeouts are in milliseconds. A connect or read timeout is an IOException, so it
@@ -241,7 +239,6 @@ public class FetchWeatherService extends IntentService {
 
 
         } catch (final JSONException e) {
-            e.getMessage();
             e.printStackTrace();
             isPolish = false;
             EventBus.getDefault().post(new NetworkErrorEvent());
