@@ -66,17 +66,17 @@ public final class DetailFragment extends BaseFragment implements LoaderCallback
         }
 
         View view = inflater.inflate(R.layout.fragment_day, container, false);
-        iconView = (ImageView)view.findViewById(R.id.detail_icon);
-        dateView = (TextView)view.findViewById(R.id.detail_date_textview);
-        dayView = (TextView)view.findViewById(R.id.detail_day_textview);
-        forecastView = (TextView)view.findViewById(R.id.detail_forecast_textview);
-        highView = (TextView)view.findViewById(R.id.detail_high_textview);
-        lowView = (TextView)view.findViewById(R.id.detail_low_textview);
-        humidityView = (TextView)view.findViewById(R.id.detail_humidity_textview);
-        windView = (TextView)view.findViewById(R.id.detail_wind_textview);
-        pressureView = (TextView) view.findViewById(R.id.detail_pressure_textview);
-        rainView = (TextView)view.findViewById(R.id.detail_rain_textview);
-        cloudsView = (TextView)view.findViewById(R.id.detail_clouds_textview);
+        iconView = view.findViewById(R.id.detail_icon);
+        dateView = view.findViewById(R.id.detail_date_textview);
+        dayView = view.findViewById(R.id.detail_day_textview);
+        forecastView = view.findViewById(R.id.detail_forecast_textview);
+        highView = view.findViewById(R.id.detail_high_textview);
+        lowView = view.findViewById(R.id.detail_low_textview);
+        humidityView = view.findViewById(R.id.detail_humidity_textview);
+        windView = view.findViewById(R.id.detail_wind_textview);
+        pressureView = view.findViewById(R.id.detail_pressure_textview);
+        rainView = view.findViewById(R.id.detail_rain_textview);
+        cloudsView = view.findViewById(R.id.detail_clouds_textview);
         return view;
     }
 

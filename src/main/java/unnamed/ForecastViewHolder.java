@@ -19,11 +19,11 @@ public final class ForecastViewHolder {
      * The view must come from the list item layout. An id that is not found leaves its field null.
      */
     public ForecastViewHolder(View view) {
-        weatherIcon = (ImageView)view.findViewById(R.id.list_item_weather_icon);
-        dateView = (TextView)view.findViewById(R.id.list_item_date_textview);
-        forecastView = (TextView)view.findViewById(R.id.list_item_forecast_textview);
-        maxTempView = (TextView)view.findViewById(R.id.list_item_max_temp_textview);
-        minTempView = (TextView)view.findViewById(R.id.list_item_min_temp_textview);
+        weatherIcon = view.findViewById(R.id.list_item_weather_icon);
+        dateView = view.findViewById(R.id.list_item_date_textview);
+        forecastView = view.findViewById(R.id.list_item_forecast_textview);
+        maxTempView = view.findViewById(R.id.list_item_max_temp_textview);
+        minTempView = view.findViewById(R.id.list_item_min_temp_textview);
     }
 
 }

@@ -113,7 +113,7 @@ public final class FragmentHost {
         if (f.state < ACTIVITY_CREATED && newState >= ACTIVITY_CREATED) {
             if (!f.fromLayout) {
                 // Without a container the view goes into the activity's content view.
-                ViewGroup container = (ViewGroup) activity.findViewById(
+                ViewGroup container = activity.findViewById(
                         f.containerId != 0 ? f.containerId : android.R.id.content);
                 f.view = f.onCreateView(activity.getLayoutInflater(), container);
                 if (f.view != null) container.addView(f.view);

@@ -91,7 +91,7 @@ public class MainFragment extends BaseFragment implements LoaderCallbacks {
         // inflate our root view
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         // init and set custom adapter to receive and process our forecast data
-        forecastList = (ListView) rootView.findViewById(R.id.listview_forecast);
+        forecastList = rootView.findViewById(R.id.listview_forecast);
         forecastList.setAdapter(forecastAdapter);
         // set listener which process click on list
         forecastList.setOnItemClickListener(new WeatherItemClickListener(this));
