@@ -37,7 +37,6 @@ import unnamed.Utils;
  */
 public class FetchWeatherService extends IntentService {
 
-    private final String tag = FetchWeatherService.class.getSimpleName();
     private boolean isPolish;
 
     public FetchWeatherService() {
